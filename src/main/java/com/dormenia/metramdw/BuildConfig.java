@@ -1,0 +1,12 @@
+package com.dormenia.metramdw;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String APPLICATION_ID = "com.dormenia.metramdw";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "1.0.7";
+    public static final int VERSION_CODE = 9;
+}
