@@ -1,0 +1,56 @@
+package com.dormenia.metramdw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: builds MainActivity under Robolectric and prints what its main screen shows. Its
+ * name is outside surefire's test patterns, so `mvn test` leaves it out; `mvn -q test -Dtest=Launch`
+ * runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    /** Builds MainActivity, lets its loading thread finish and idles the main looper. */
+    static MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog loading = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                loading = dialog;
+            }
+        }
+        // the loading thread dismisses its dialog last, after posting the screen's refresh
+        for (int i = 0; i < 1000 && loading.isShowing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void mainScreen() throws InterruptedException {
+        MainActivity activity = start();
+        System.out.println(activity.tvHowText.getText());
+        System.out.println("From: " + activity.spinner1.getSelectedItem());
+        System.out.println("To:   " + activity.spinner2.getSelectedItem());
+        System.out.println("Clock: " + activity.clock.getText());
+        for (int i = 0; i < activity.tl.getChildCount(); i++) {
+            TableRow row = (TableRow) activity.tl.getChildAt(i);
+            System.out.println(((TextView) row.getChildAt(0)).getText() + " - "
+                    + ((TextView) row.getChildAt(1)).getText());
+        }
+    }
+}
