@@ -1097,7 +1097,7 @@ public class MainActivity extends Activity {
 			int fromPos = spinner1.getSelectedItemPosition();
 			int toPos = spinner2.getSelectedItemPosition();
 
-			AboutDialog about = AboutDialog.create(this, "Sam Porter", "Oct 12, 2021", fromIndex, toIndex, MetraLine);
+			AlertDialog about = AboutDialog.create(this, "Sam Porter", "Oct 12, 2021", fromIndex, toIndex, MetraLine);
 			about.show();
 
 			break;
