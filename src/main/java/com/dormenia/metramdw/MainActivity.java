@@ -565,7 +565,8 @@ public class MainActivity extends Activity {
 					Log.wtf("bad data", departList.toString());
 				}
 
-				if (earliestTrain != null) {
+				// a full-day schedule keeps its OK button
+				if ((earliestTrain != null) && isRefresh) {
 					showRefreshButton(false);
 				}
 			}
