@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -23,8 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class Launch {
 
     /** Builds MainActivity, lets its loading thread finish and idles the main looper. */
-    static MainActivity start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static ActivityController<MainActivity> start() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Dialog loading = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof ProgressDialog) {
@@ -37,12 +38,12 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     @Test
     public void mainScreen() throws InterruptedException {
-        MainActivity activity = start();
+        MainActivity activity = start().get();
         System.out.println(activity.tvHowText.getText());
         System.out.println("From: " + activity.spinner1.getSelectedItem());
         System.out.println("To:   " + activity.spinner2.getSelectedItem());
