@@ -66,11 +66,16 @@ public class MainActivityTest {
         return time.indexOf(':') == 1 ? "0" + time : time;
     }
 
-    /** Chooses the stations, then Menu, Full day schedule, Weekday. */
-    static void weekdaySchedule(MainActivity activity, int from, int to) {
+    /** Chooses the from and to stations in their spinners. */
+    static void choose(MainActivity activity, int from, int to) {
         activity.spinner1.setSelection(from);
         activity.spinner2.setSelection(to);
         idle();
+    }
+
+    /** Chooses the stations, then Menu, Full day schedule, Weekday. */
+    static void weekdaySchedule(MainActivity activity, int from, int to) {
+        choose(activity, from, to);
         shadowOf(activity).clickMenuItem(R.id.menu_fullday);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
@@ -99,9 +104,7 @@ public class MainActivityTest {
     @Test
     public void choosingStationsRebuildsAndSameStationShowsNothing() throws Exception {
         MainActivity activity = Launch.start().get();
-        activity.spinner1.setSelection(3);
-        activity.spinner2.setSelection(10);
-        idle();
+        choose(activity, 3, 10);
         assertEquals(3, activity.fromIndex);
         assertEquals(10, activity.toIndex);
         assertEquals("Bartlett", activity.fromStation);
@@ -211,9 +214,7 @@ public class MainActivityTest {
     @Test
     public void tenRideOrMonthlyComparesTheRidesOfAMonth() throws Exception {
         MainActivity activity = Launch.start().get();
-        activity.spinner1.setSelection(0);
-        activity.spinner2.setSelection(21);
-        idle();
+        choose(activity, 0, 21);
         shadowOf(activity).clickMenuItem(R.id.menu_ten_or_monthly);
         TenRideOrMonthlyActivity fares = Robolectric.buildActivity(TenRideOrMonthlyActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -239,9 +240,7 @@ public class MainActivityTest {
     @Test
     public void chosenStationsAreSavedAtStopAndRestoredAtStart() throws Exception {
         ActivityController<MainActivity> first = Launch.start();
-        first.get().spinner1.setSelection(3);
-        first.get().spinner2.setSelection(10);
-        idle();
+        choose(first.get(), 3, 10);
         first.pause().stop().destroy();
 
         MainActivity again = Launch.start().get();
@@ -294,9 +293,7 @@ public class MainActivityTest {
     @Test
     public void aboutShowsVersionAndTheProratedMonthlyTicket() throws Exception {
         MainActivity activity = Launch.start().get();
-        activity.spinner1.setSelection(0);
-        activity.spinner2.setSelection(21);
-        idle();
+        choose(activity, 0, 21);
         shadowOf(activity).clickMenuItem(R.id.menu_about);
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("About Elgin Line Timetable", shadowOf(about).getTitle().toString());
