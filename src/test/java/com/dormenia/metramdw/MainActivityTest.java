@@ -93,7 +93,7 @@ public class MainActivityTest {
         assertEquals(to, activity.toIndex);
         assertTrue(from != to);
         assertEquals(expected(activity, 0), rows(activity));
-        Date now = new Date();
+        Date now = activity.cal.getTime(); // the clock that built the table
         for (int i = 0; i < activity.tl.getChildCount(); i++) {
             Date depart = activity.schedule.createDate(cell(activity, i, 0).getText().toString().replaceFirst("^0", ""));
             int background = shadowOf(cell(activity, i, 0).getBackground()).getCreatedFromResId();
