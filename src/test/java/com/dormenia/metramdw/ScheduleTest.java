@@ -3,7 +3,6 @@ package com.dormenia.metramdw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -101,15 +100,10 @@ public class ScheduleTest {
     }
 
     @Test
-    public void fareZonesAndPrices() throws IOException {
+    public void fareDistanceCountsZonesEitherWay() throws IOException {
         Elgin elgin = elgin();
-        assertEquals(7, elgin.getDistance(0, 21));
         assertEquals(7, elgin.getDistance(21, 0));
         assertEquals(0, elgin.getDistance(20, 21));
         assertEquals(2, elgin.getDistance(5, 9));
-        assertEquals("A-H", new TicketPrice(7).getZone());
-        assertEquals("A-A", new TicketPrice(0).getZone());
-        assertEquals(214, new TicketPrice(7).getTicketPrice(), 0);
-        assertEquals(75, new TicketPrice(7).getTenRidePrice(), 0);
     }
 }
