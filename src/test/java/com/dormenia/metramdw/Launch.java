@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 /**
  * The start: builds MainActivity under Robolectric and prints what its main screen shows. Its
  * name is outside surefire's test patterns, so `mvn test` leaves it out; `mvn -q test -Dtest=Launch`
@@ -48,10 +50,21 @@ public class Launch {
         System.out.println("From: " + activity.spinner1.getSelectedItem());
         System.out.println("To:   " + activity.spinner2.getSelectedItem());
         System.out.println("Clock: " + activity.clock.getText());
-        for (int i = 0; i < activity.tl.getChildCount(); i++) {
-            TableRow row = (TableRow) activity.tl.getChildAt(i);
-            System.out.println(((TextView) row.getChildAt(0)).getText() + " - "
-                    + ((TextView) row.getChildAt(1)).getText());
+        for (String row : rows(activity)) {
+            System.out.println(row);
         }
+    }
+
+    static TextView cell(MainActivity activity, int row, int column) {
+        return (TextView) ((TableRow) activity.tl.getChildAt(row)).getChildAt(column);
+    }
+
+    /** The rows that the screen shows, as "depart - arrive". */
+    static ArrayList<String> rows(MainActivity activity) {
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < activity.tl.getChildCount(); i++) {
+            rows.add(cell(activity, i, 0).getText() + " - " + cell(activity, i, 1).getText());
+        }
+        return rows;
     }
 }

@@ -3,6 +3,8 @@ package com.dormenia.metramdw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dormenia.metramdw.Launch.cell;
+import static com.dormenia.metramdw.Launch.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,19 +39,6 @@ public class MainActivityTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static TextView cell(MainActivity activity, int row, int column) {
-        return (TextView) ((TableRow) activity.tl.getChildAt(row)).getChildAt(column);
-    }
-
-    /** The rows that the screen shows, as "depart - arrive". */
-    static ArrayList<String> rows(MainActivity activity) {
-        ArrayList<String> rows = new ArrayList<>();
-        for (int i = 0; i < activity.tl.getChildCount(); i++) {
-            rows.add(cell(activity, i, 0).getText() + " - " + cell(activity, i, 1).getText());
-        }
-        return rows;
     }
 
     /** What the same timetable gives for the route on the same clock, padded as the screen pads. */
