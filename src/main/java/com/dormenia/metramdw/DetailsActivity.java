@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Dialog-themed screen listing each stop and time of one train, read from the "Stations" and
@@ -72,7 +73,7 @@ public class DetailsActivity extends Activity {
             String lastTime = timesList.get(timesList.size() - 1);
             // Times are parsed as bare clock times such as "07:15 AM"; only the difference between
             // first and last matters, so the date part is irrelevant.
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
             Date dFirst = sdf.parse(firstTime);
             Date dLast = sdf.parse(lastTime);
             int totalTimeMin = minutesBetweenTimes(dFirst, dLast);

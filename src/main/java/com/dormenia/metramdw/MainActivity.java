@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 public class MainActivity extends Activity {
 	private static final int PREF_ACTIVITY = 0;
@@ -85,7 +86,7 @@ public class MainActivity extends Activity {
 	ScrollView sv;
 
 	ArrayList<Date> departList = new ArrayList<Date>();
-	ArrayList<DepartArrive> departArriveList;
+	ArrayList<DepartArrive> departArriveList = new ArrayList<DepartArrive>();
 	ArrayList<DepartArrive> inMotionList;
 
 	SharedPreferences preferences;
@@ -786,12 +787,12 @@ public class MainActivity extends Activity {
 		if ( styleOption.equals("Display Board"))
 		{
 			theLayout.setBackgroundResource(R.drawable.black_cell);
-			tvHowText.setTextColor(Color.BLACK);
+			tvHowText.setTextColor(Color.WHITE);
 		}
 		else
 		{
 			theLayout.setBackgroundResource(R.drawable.white_cell);
-			tvHowText.setTextColor(Color.WHITE);			
+			tvHowText.setTextColor(Color.BLACK);			
 		}			
 
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
@@ -861,7 +862,7 @@ public class MainActivity extends Activity {
 	private void saveStations() {
 		// The "a" pattern gives the AM/PM marker, which decides whether the current spinners hold
 		// the morning or the evening route.
-		String amPm = new SimpleDateFormat("a").format(new Date()).toString();
+		String amPm = new SimpleDateFormat("a", Locale.US).format(new Date()).toString();
 		SharedPreferences.Editor edit = preferences.edit();
 
 		int pos1 = spinner1.getSelectedItemPosition();
@@ -927,7 +928,7 @@ public class MainActivity extends Activity {
 		final int finalMinutesSoFar = minutesSoFar;
 
 		// Once a minute the bar is advanced on the UI thread through updateBarHandler. The dialog
-		// is dismissed when progress reaches the maximum.
+		// is dismissed and the thread ends when progress reaches the maximum.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -942,6 +943,7 @@ public class MainActivity extends Activity {
 						if (barProgressDialog.getProgress() == barProgressDialog
 								.getMax()) {
 							barProgressDialog.dismiss();
+							break;
 						}
 						// Each loop step waits one minute, matching one unit on the progress bar.
 						Thread.sleep(1000 * 60);

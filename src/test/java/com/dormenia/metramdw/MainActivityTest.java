@@ -140,7 +140,8 @@ public class MainActivityTest {
 
     @Test
     public void trainInMotionShowsWhatTheClockGives() throws Exception {
-        MainActivity activity = Launch.start().get();
+        ActivityController<MainActivity> controller = Launch.start();
+        MainActivity activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.train);
         idle();
         ArrayList<DepartArrive> moving = activity.schedule.getInMotionList();
@@ -164,6 +165,14 @@ public class MainActivityTest {
             assertEquals(moving.size(), choice.getItems().length);
             assertEquals(moving.get(0).toString(), choice.getItems()[0].toString());
         }
+
+        // the same station saved at both ends: no train, and no crash
+        choose(activity, 3, 3);
+        controller.pause().stop().destroy();
+        MainActivity same = Launch.start().get();
+        shadowOf(same).clickMenuItem(R.id.train);
+        idle();
+        assertEquals("No Train", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test
