@@ -862,7 +862,7 @@ public class MainActivity extends Activity {
 	private void saveStations() {
 		// The "a" pattern gives the AM/PM marker, which decides whether the current spinners hold
 		// the morning or the evening route.
-		String amPm = new SimpleDateFormat("a", Locale.US).format(new Date()).toString();
+		String amPm = new SimpleDateFormat("a", Locale.US).format(new Date());
 		SharedPreferences.Editor edit = preferences.edit();
 
 		int pos1 = spinner1.getSelectedItemPosition();
@@ -908,7 +908,7 @@ public class MainActivity extends Activity {
 		Date theTrain = schedule.createDate(da.depart); 
 		Date later = schedule.createDate(da.arrive); 
 
-		int minutesSoFar = minutesBetweenTimes(theTrain, now);
+		final int minutesSoFar = minutesBetweenTimes(theTrain, now);
 		final int totalMinutes = minutesBetweenTimes(theTrain, later);
 
 		final ProgressDialog barProgressDialog = new ProgressDialog(MainActivity.this);
@@ -925,14 +925,12 @@ public class MainActivity extends Activity {
 		barProgressDialog.show();
 		barProgressDialog.setIcon(R.drawable.ic_launcher);
 
-		final int finalMinutesSoFar = minutesSoFar;
-
 		// Once a minute the bar is advanced on the UI thread through updateBarHandler. The dialog
 		// is dismissed and the thread ends when progress reaches the maximum.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					barProgressDialog.setProgress(finalMinutesSoFar);
+					barProgressDialog.setProgress(minutesSoFar);
 					while (barProgressDialog.getProgress() <= barProgressDialog
 							.getMax()) {
 						updateBarHandler.post(new Runnable() {
@@ -1036,7 +1034,7 @@ public class MainActivity extends Activity {
 				String nextTime = "";
 				if (earliest != null) {
 					String strTime = new SimpleDateFormat("hh:mm a")
-							.format(earliest).toString();
+							.format(earliest);
 					nextTime = "The next train arrives at " + strTime;
 				} else {
 					nextTime = "No trains until next day.";
@@ -1097,9 +1095,6 @@ public class MainActivity extends Activity {
 			break;
 		case R.id.menu_about:
 
-			int fromPos = spinner1.getSelectedItemPosition();
-			int toPos = spinner2.getSelectedItemPosition();
-
 			AlertDialog about = AboutDialog.create(this, "Sam Porter", "Oct 12, 2021", fromIndex, toIndex, MetraLine);
 			about.show();
 
@@ -1107,7 +1102,7 @@ public class MainActivity extends Activity {
 
 		case R.id.menu_settings:
 
-        	startActivityForResult(new Intent(this, PrefActivity.class), 0);
+        	startActivityForResult(new Intent(this, PrefActivity.class), PREF_ACTIVITY);
 			break;
 
 		case R.id.menu_ten_or_monthly:
