@@ -44,10 +44,10 @@ public class CsvToArray {
             trainArr[k] = result[0][k].trim();
         }
         int firstRowToParse = 1;
-        int firstRow = 0;
+        int firstColumn = 0;
         try {
             for (int j = firstRowToParse; j < result.length; j++) {
-                for (int i = firstRow; i < cols; i++) {
+                for (int i = firstColumn; i < cols; i++) {
                     result[j][i] = result[j][i].trim();
                     // The literal text "null" in a cell marks a train that does not stop at that
                     // station.

@@ -21,11 +21,11 @@ public class Elgin extends MetraBase {
     static String getMonthlyPrice(Outbound_Stop station1, Outbound_Stop station2) {
         Zone zone1 = getZone(station1);
         Zone zone2 = getZone(station2);
-        int fromStop = zone1.ordinal();
-        int toStop = zone2.ordinal();
+        int fromZone = zone1.ordinal();
+        int toZone = zone2.ordinal();
         // Fare distance counts zone letters apart, not stations; two stops in the same zone give
         // 0.
-        int diff = Math.abs( fromStop - toStop);
+        int diff = Math.abs( fromZone - toZone);
         TicketPrice ticketPrice = new TicketPrice(diff);
         double dBase = ticketPrice.getTicketPrice();
         String strZone = ticketPrice.getZone();
@@ -249,21 +249,21 @@ Fares effective Feb 1, 2018
      * A higher from index than to index means the trip heads outbound; outbound rows run the other
      * way, so both indices are mirrored. Example: with 22 stops, stop 21 becomes row 0.
      */
-    void listTrain(String[][] strOutTable, String[][] strInTable, Date temp_date, int from, int to, int how) {
+    void listTrain(String[][] strOutTable, String[][] strInTable, Date now, int from, int to, int how) {
         if( this.isOutbound(from,to)) {
             // outbound tables list the stations in reverse order
             from = (Outbound_Stop.values().length-1) - from;
             to = (Outbound_Stop.values().length-1)- to;
             this.WestEast = bound.WEST_BOUND;
-            nextTrain2(strOutTable, temp_date,from, to, how);
+            nextTrainInTable(strOutTable, now,from, to, how);
         } else {
             this.WestEast = bound.EAST_BOUND;
-            nextTrain2(strInTable, temp_date,from, to, how);
+            nextTrainInTable(strInTable, now,from, to, how);
         }
     }
     @Override
     public ArrayList<DepartArrive> nextTrain(Calendar cal, int from, int to, int how) {
-        Date temp_date = cal.getTime();
+        Date now = cal.getTime();
 
         // Both lists are shared fields that are reused and cleared on every call, so callers
         // holding an earlier result see it change.
@@ -276,26 +276,26 @@ Fares effective Feb 1, 2018
             case 0: //daily
                 if(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                     dayKind = day_kind.SATURDAY;
-                    listTrain(OutBoundSat,InBoundSat,temp_date, from, to, how);
+                    listTrain(OutBoundSat,InBoundSat,now, from, to, how);
                 } else if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     dayKind = day_kind.SUNDAY;
-                    listTrain(OutBoundSun,InBoundSun,temp_date, from, to, how);
+                    listTrain(OutBoundSun,InBoundSun,now, from, to, how);
                 } else {
                     dayKind = day_kind.WEEKDAY;
-                    listTrain(OutBound, InBound, temp_date, from,to, how);
+                    listTrain(OutBound, InBound, now, from,to, how);
                 }
                 break;
             case 1: //week
                 dayKind = day_kind.WEEKDAY;
-                listTrain(OutBound, InBound, temp_date, from, to, how);
+                listTrain(OutBound, InBound, now, from, to, how);
                 break;
             case 2: //sat
                 dayKind = day_kind.SATURDAY;
-                listTrain(OutBoundSat, InBoundSat, temp_date, from, to, how);
+                listTrain(OutBoundSat, InBoundSat, now, from, to, how);
                 break;
             case 3: //sun
                 dayKind = day_kind.SUNDAY;
-                listTrain(OutBoundSun, InBoundSun, temp_date, from, to, how);
+                listTrain(OutBoundSun, InBoundSun, now, from, to, how);
                 break;
         }
         return departArriveList;

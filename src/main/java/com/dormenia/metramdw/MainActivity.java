@@ -258,10 +258,10 @@ public class MainActivity extends Activity {
     	ContextThemeWrapper ctw = new ContextThemeWrapper( this, R.style.AppDialogTheme);
     	android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder( ctw);
     	LayoutInflater inflater = LayoutInflater.from(ctw);     
-        View deleteLayout = inflater.inflate(R.layout.checkbox, null); //Must use inflater so that theme is used
-        dontShowAgain = (CheckBox) deleteLayout.findViewById(R.id.skip);
+        View checkboxLayout = inflater.inflate(R.layout.checkbox, null); //Must use inflater so that theme is used
+        dontShowAgain = (CheckBox) checkboxLayout.findViewById(R.id.skip);
     	builder.setIcon(R.drawable.ic_launcher);
-    	builder.setView(deleteLayout);
+    	builder.setView(checkboxLayout);
     	builder.setTitle(R.string.app_title);
     	builder.setMessage(Html.fromHtml("Touch a station sign to change destinations.<br/><br/>Change your train line in Settings.<br/><br/>Touch a time to show train number and stops."));
     	
@@ -905,11 +905,11 @@ public class MainActivity extends Activity {
 
 		// Progress runs in whole minutes from this train's departure to its arrival, using the
 		// same minute counting as minutesBetweenTimes.
-		Date theTrain = schedule.createDate(da.depart); 
+		Date departure = schedule.createDate(da.depart); 
 		Date later = schedule.createDate(da.arrive); 
 
-		final int minutesSoFar = minutesBetweenTimes(theTrain, now);
-		final int totalMinutes = minutesBetweenTimes(theTrain, later);
+		final int minutesSoFar = minutesBetweenTimes(departure, now);
+		final int totalMinutes = minutesBetweenTimes(departure, later);
 
 		final ProgressDialog barProgressDialog = new ProgressDialog(MainActivity.this);
 

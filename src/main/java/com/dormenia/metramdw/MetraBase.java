@@ -91,53 +91,53 @@ public abstract class MetraBase {
      * Returns null for any time that does not parse, including null cells.
      */
     public Date createDate(String time) {
-        Date d2 = null;
+        Date date = null;
         try {
             String sDate = String.format("%d/%d/%d %s",mon, day,year,time);
-            d2 = sdf.parse(sDate);
+            date = sdf.parse(sDate);
             // times just after midnight belong to the next day
             if( ( time.startsWith("12:") || time.startsWith("1:") ) && time.endsWith("AM") ) {
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(d2);
+                cal.setTime(date);
                 cal.add(Calendar.DATE,1);
-                d2 = cal.getTime();
+                date = cal.getTime();
             }
         } catch(Exception ex) {
             return null;
         }
-        return d2;
+        return date;
     }
 
     /**
      * A train is counted as in motion only when the given time falls strictly between its
      * departure and arrival.
      */
-    void popInMotionList( String [][] strTable, Date temp_date, int from, int to, int t) {
+    void popInMotionList( String [][] strTable, Date now, int from, int to, int t) {
         Date d1,d2;
         d1 = createDate(strTable[from][t]);
         d2 = createDate(strTable[to][t]);
-        if( d1 != null && d2 != null && temp_date.after(d1) && temp_date.before(d2)) {
+        if( d1 != null && d2 != null && now.after(d1) && now.before(d2)) {
             inMotionList.add(new DepartArrive(isExpress(strTable, t, from, to),strTable[from][t],strTable[to][t],t));
         }
 
     }
     /**
-     * Walks the train columns in timetable order. The first column departing at or after temp_date
+     * Walks the train columns in timetable order. The first column departing at or after now
      * becomes EarliestTrainTime, which only happens for how == 0.
      */
-    void nextTrain2(String [][] strTable, Date temp_date, int from, int to, int how) {
+    void nextTrainInTable(String [][] strTable, Date now, int from, int to, int how) {
         EarliestTrainTime = null;
         for (int t = 0; t < strTable[0].length; t++) {
             if (strTable[from][t] != null && strTable[to][t] != null) {
                 if( how == 0) { //todays
                     try {
-                        if( ! temp_date.after(createDate(strTable[from][t])))
+                        if( ! now.after(createDate(strTable[from][t])))
                             if(EarliestTrainTime == null)
                                 EarliestTrainTime = createDate(strTable[from][t]);    //the earliest train
                     } catch(Exception ex){}
-                    popInMotionList(strTable, temp_date, from, to, t);
+                    popInMotionList(strTable, now, from, to, t);
                 } else {
-                    popInMotionList(strTable, temp_date, from, to, t);
+                    popInMotionList(strTable, now, from, to, t);
                 }
                 if (strTable[to][t] != null) {
                     departArriveList.add( new DepartArrive(isExpress(strTable,t,from,to),strTable[from][t],strTable[to][t],t));
