@@ -50,8 +50,8 @@ public class DetailsActivity extends Activity {
 
         setContentView(R.layout.detail);
 
-        tl = (TableLayout)this.findViewById(R.id.detailTableLayout);
-        totalTime = (TextView)this.findViewById(R.id.totalTime);
+        tl = this.findViewById(R.id.detailTableLayout);
+        totalTime = this.findViewById(R.id.totalTime);
 
         Intent intent = getIntent();
         String trainNumber = intent.getStringExtra("TrainNumber");
@@ -61,7 +61,7 @@ public class DetailsActivity extends Activity {
 
         setTitle(activityLabel);
 
-        Button doneDetail = (Button)findViewById(R.id.detailOKButton);
+        Button doneDetail = findViewById(R.id.detailOKButton);
         doneDetail.setOnClickListener(this.doneDetail);
 
         addTimes();

@@ -115,19 +115,19 @@ public class MainActivity extends Activity {
 
 		font = Typeface.createFromAsset(getAssets(), "erbos_draco_1st_open_nbp.ttf");
 
-		sv = (ScrollView) findViewById(R.id.scrollView);
+		sv = findViewById(R.id.scrollView);
 		updateBarHandler = new Handler();
-		tl = (TableLayout) findViewById(R.id.tableLayout);
-		tvHowText = (TextView) findViewById(R.id.textView1);
+		tl = findViewById(R.id.tableLayout);
+		tvHowText = findViewById(R.id.textView1);
 		howText = getResources().getStringArray(R.array.how);
 		howIndex = 0; // default is now
-		clock = (TextView) findViewById(R.id.clock);		
+		clock = findViewById(R.id.clock);		
 
-		spinner1 = (Spinner) findViewById(R.id.spinner1);
-		spinner2 = (Spinner) findViewById(R.id.spinner2);
-		refreshButton = (Button) findViewById(R.id.buttonRefresh);
-		buttonLayout = (LinearLayout)findViewById(R.id.buttonLayout);
-		theLayout = (RelativeLayout)findViewById(R.id.TheLayout);
+		spinner1 = findViewById(R.id.spinner1);
+		spinner2 = findViewById(R.id.spinner2);
+		refreshButton = findViewById(R.id.buttonRefresh);
+		buttonLayout = findViewById(R.id.buttonLayout);
+		theLayout = findViewById(R.id.TheLayout);
 
 		styleOption = preferences.getString("display_style", "Classic");
 		
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
     	android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder( ctw);
     	LayoutInflater inflater = LayoutInflater.from(ctw);     
         View checkboxLayout = inflater.inflate(R.layout.checkbox, null); //Must use inflater so that theme is used
-        dontShowAgain = (CheckBox) checkboxLayout.findViewById(R.id.skip);
+        dontShowAgain = checkboxLayout.findViewById(R.id.skip);
     	builder.setIcon(R.drawable.ic_launcher);
     	builder.setView(checkboxLayout);
     	builder.setTitle(R.string.app_title);

@@ -25,13 +25,13 @@ public class TenRideOrMonthlyActivity extends Activity {
 
         ticketPrice = new TicketPrice(getIntent().getIntExtra("dist", 0));
 
-        TextView fares = (TextView) findViewById(R.id.fares);
+        TextView fares = findViewById(R.id.fares);
         fares.setText(String.format("Zone %s\nTen-ride: $%.2f\nMonthly: $%.2f", ticketPrice.getZone(),
                 ticketPrice.getTenRidePrice(), ticketPrice.getTicketPrice()));
 
-        rides = (EditText) findViewById(R.id.rides);
-        result = (TextView) findViewById(R.id.result);
-        Button compareButton = (Button) findViewById(R.id.compareButton);
+        rides = findViewById(R.id.rides);
+        result = findViewById(R.id.result);
+        Button compareButton = findViewById(R.id.compareButton);
         compareButton.setOnClickListener(compareListener);
     }
 
